@@ -123,6 +123,9 @@ public class nodeIdClass {
             decodeString (dummy);
         } catch (IOException ie) {
             throw new uuidException (ie.getMessage());
+        } catch (RuntimeException re) {
+            // No output line, no fifth word or a word that is not a hex address
+            throw new uuidException ("Can't determine MAC address");
         }
     }
     
