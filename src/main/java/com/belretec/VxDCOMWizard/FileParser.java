@@ -496,7 +496,7 @@ class FileParser extends TemplateFileParser {
 					for (int i = 0; i < mnode.getChildCount (); i++) {
 						// parameters of type 3 are left out of the list
 						if (((ParamNode)mnode.getChildAt (i)).getMType () != 3) {
-							if (i > 0)
+							if (paramlist.length () > 0)
 								paramlist += ", ";
 							paramlist += ((ParamNode)mnode.getChildAt (i)).getPTypeString ();
 							paramlist += "Arg";

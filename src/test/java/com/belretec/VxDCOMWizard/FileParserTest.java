@@ -12,6 +12,8 @@ import java.util.List;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 
+import com.belretec.VxDCOMWizard.utils.TemplateFileParser;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -105,5 +107,12 @@ public class FileParserTest {
 		} catch (Exception e) {
 			assertTrue (e.getMessage (), e.getMessage ().contains ("missing.tmpl"));
 		}
+	}
+
+	@Test
+	public void strippedMarkerLeavesTheRestOfTheLine () {
+		TemplateFileParser.Token strip = new TemplateFileParser.Token ();
+		strip.setStr ("GONE");
+		assertEquals ("x", strip.match ("%GONE%x"));
 	}
 }

@@ -87,10 +87,10 @@ public abstract class TemplateFileParser {
         }
 
         /*
-        ** Returns the string that replaces this token
+        ** Returns the string that replaces this token, or "" for a token that is stripped off
         */
         public String replace() {
-            return strReplace;
+            return (strReplace == null) ? "" : strReplace;
         }
 
         /*
@@ -220,6 +220,8 @@ public abstract class TemplateFileParser {
             fout.flush();
 
             fout.close();
+
+            fin.close();
         } catch (FileNotFoundException fe) {
             // Both I/O failures are rethrown as a plain Exception carrying only the message.
             throw new Exception(fe.getMessage());
