@@ -57,15 +57,22 @@ public class nodeIdClass {
                         f1 = new File (baseDirectory + "/mac_addr.dat");
                         macAddrFile = new BufferedReader (new FileReader (f1));
                         
-                        decodeString (macAddrFile.readLine());
-                        
-                        macAddrFile.close();
+                        try {
+                            decodeString (macAddrFile.readLine());
+                        } finally {
+                            macAddrFile.close();
+                        }
                     } catch (IOException ie) {
                         // Resetting node lets the next construction retry detection instead of
                         // reusing a partial address.
                         node = null;
                         
                         throw ie;
+                    } catch (RuntimeException re) {
+                        // An empty file or an address that isn't six hex fields
+                        node = null;
+
+                        throw new IOException ("Invalid MAC address in " + baseDirectory + "/mac_addr.dat");
                     }
                 } else {
                     node = null;
@@ -89,7 +96,7 @@ public class nodeIdClass {
     /**
      * Reads the first six hex fields and ignores any extras. For example, "00:a0:1e:3f:22:10"
      * gives 0x00, 0xa0, 0x1e, 0x3f, 0x22, 0x10. Fewer fields or a non-hex field throw unchecked
-     * exceptions that are not caught here.
+     * exceptions, which the callers turn into uuidException or IOException.
      */
     private void decodeString (final String addr, String delimiter) {
         StringTokenizer addrToken = new StringTokenizer (addr.trim(), delimiter);
@@ -155,6 +162,9 @@ public class nodeIdClass {
             decodeNTString (dummy);
         } catch (IOException ie) {
             throw new uuidException (ie.getMessage());
+        } catch (RuntimeException re) {
+            // No Physical Address line or an address that is not six hex fields
+            throw new uuidException ("Can't determine MAC address");
         }        
     }
 
@@ -191,6 +201,9 @@ public class nodeIdClass {
             decodeString (dummy);
         } catch (IOException ie) {
             throw new uuidException (ie.getMessage());
+        } catch (RuntimeException re) {
+            // No arp output line, no fourth word or a word that is not a hex address
+            throw new uuidException ("Can't determine MAC address");
         }
     }
     

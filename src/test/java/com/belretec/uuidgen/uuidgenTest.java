@@ -86,6 +86,15 @@ public class uuidgenTest {
         } catch (IOException e) {
             assertTrue (e.getMessage (), e.getMessage ().contains ("mac_addr.dat"));
         }
+        Files.writeString (new File (base, "mac_addr.dat").toPath (), "00:a0:1e\n");
+        try {
+            new uuidgen ();
+            fail ();
+        } catch (IOException e) {
+            assertTrue (e.getMessage (), e.getMessage ().startsWith ("Invalid MAC address"));
+        }
+        writeMacFile ();
+        assertTrue (new uuidgen ().toString ().endsWith ("-00a01e3f2210"));
     }
 
     @Test
