@@ -195,7 +195,7 @@ public class uuidgen extends nodeIdClass {
 	    last = last.subtract (BigInteger.valueOf(1));
 	}
 
-	if (dummy.compareTo(dummy) < 0) {
+	if (dummy.compareTo(last) < 0) {
 	    clockSeq = (clockSeq + 1) & 0x1fff;
 	    adjustment = 0;
 	} else if (dummy.equals(last)) {
@@ -210,6 +210,8 @@ public class uuidgen extends nodeIdClass {
 	    adjustment = 0;
 	}
     } while (dup_occurred);
+
+	last = dummy;
 
 	/* Apply adjustment value */
 	my_last = (dummy.multiply(BigInteger.valueOf(10))).add(BigInteger.valueOf(adjustment)).add(BigInteger.valueOf(0x01b21dd213814000l));
