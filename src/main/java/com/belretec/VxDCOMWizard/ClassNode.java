@@ -38,7 +38,7 @@ class ClassNode extends DefaultMutableTreeNode {
 				InterfaceNode inode2 = (InterfaceNode)iflist2.nextElement ();
 				// Nodes are compared by identity, so only a different interface with the same name
 				// is reported.
-				if (! ((String)inode2.getUserObject ()).equals ((String)inode.getUserObject ()) ||
+				if (! ((String)inode2.getUserObject ()).equals (inode.getUserObject ()) ||
 				      (inode2.equals (inode)))
 					continue;
 				// interface names got to be different
@@ -61,7 +61,7 @@ class ClassNode extends DefaultMutableTreeNode {
 
 						// Compares against the methods of every interface, including its own, so a
 						// method name may appear only once in the whole class.
-						if (! ((String)mnode.getUserObject ()).equals ((String)mnode2.getUserObject ()) ||
+						if (! ((String)mnode.getUserObject ()).equals (mnode2.getUserObject ()) ||
 						      (mnode.equals (mnode2)))
 							continue;
 						// method names must be unique

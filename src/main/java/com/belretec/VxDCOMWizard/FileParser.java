@@ -537,7 +537,7 @@ class FileParser extends TemplateFileParser {
 				MethodNode mnode = (MethodNode)mnodes.nextElement ();
 
 				String paramlist =  "    HRESULT ";
-				paramlist += (String)mnode.getUserObject ();
+				paramlist += mnode.getUserObject ();
 				paramlist += " (";
 				for (int i = 0; i < mnode.getChildCount (); i++) {
 					paramlist += ((ParamNode)mnode.getChildAt (i)).getUserObject ();
@@ -584,11 +584,11 @@ class FileParser extends TemplateFileParser {
 		// Defaults derive from the class name: "Foo" gives "Foo.idl", "FooImpl.cpp" and
 		// "FooImpl.h".
 		if (idlname == null)
-			idlname = new String ((String)rootNode.getUserObject () + ".idl");
+			idlname = new String (rootNode.getUserObject () + ".idl");
 		if (implname == null)
-			implname = new String ((String)rootNode.getUserObject () + "Impl.cpp");
+			implname = new String (rootNode.getUserObject () + "Impl.cpp");
 		if (headername == null)
-			headername = new String ((String)rootNode.getUserObject () + "Impl.h");
+			headername = new String (rootNode.getUserObject () + "Impl.h");
 
 		BlockToken ifToken;
 		MethodToken methodToken;
