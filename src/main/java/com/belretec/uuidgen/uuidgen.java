@@ -16,9 +16,7 @@ public class uuidgen extends nodeIdClass {
 
     public static void main (String[] args) {
         try {
-            uuidgen L_uuid = new uuidgen();
-            
-            L_uuid.printUuid();
+            new uuidgen().printUuid();
         } catch (uuidException e) {
             System.out.println (e.getMessage());
         } catch (java.io.IOException xe) {
@@ -30,19 +28,19 @@ public class uuidgen extends nodeIdClass {
         uuidCreate();
     }
 
-    public uuidgen (uuidgen xuidgen) throws java.io.IOException, uuidException {
-        copyOldUuid (xuidgen);
+    public uuidgen (uuidgen oldUuid) throws java.io.IOException, uuidException {
+        copyOldUuid (oldUuid);
     }
 
     /**
      * node is static, so the fresh copy affects every instance. A null node becomes six zeros.
      */
-    public void copyOldUuid (uuidgen xuidgen) {
-        timeLow = xuidgen.timeLow;
-        timeMid = xuidgen.timeMid;
-        timeHiAndVersion = xuidgen.timeHiAndVersion;
-        clockSeqHiAndReserved = xuidgen.clockSeqHiAndReserved;
-        clockSeqLow = xuidgen.clockSeqLow;
+    public void copyOldUuid (uuidgen oldUuid) {
+        timeLow = oldUuid.timeLow;
+        timeMid = oldUuid.timeMid;
+        timeHiAndVersion = oldUuid.timeHiAndVersion;
+        clockSeqHiAndReserved = oldUuid.clockSeqHiAndReserved;
+        clockSeqLow = oldUuid.clockSeqLow;
         
         short[] oldNode = nodeIdClass.node;
         
@@ -96,9 +94,9 @@ public class uuidgen extends nodeIdClass {
 	utc_now = getClock();
 
 	// 2^32 - 1, which masks the low 32 bits of the timestamp.
-	final BigInteger ff_ffff_ffff = new BigInteger("2").pow(32).subtract(BigInteger.valueOf(1));
+	final BigInteger ffff_ffff = new BigInteger("2").pow(32).subtract(BigInteger.valueOf(1));
 
-	timeLow = utc_now.and(ff_ffff_ffff).longValue();
+	timeLow = utc_now.and(ffff_ffff).longValue();
 
 	timeMid = ((utc_now.shiftRight(32)).longValue()) & 0xffffl;
 
@@ -107,7 +105,7 @@ public class uuidgen extends nodeIdClass {
 	timeHiAndVersion = (utc_now.shiftRight(48)).intValue() & 0xffff;
 
                                         // Put in the version
-	timeHiAndVersion |= (1 << 12);
+	timeHiAndVersion |= (UUID_C_VERSION << 12);
 
 	clockSeqLow = (short)(clockSeq & CLOCK_SEQ_LOW_MASK);
 	// Bits 8 to 13 of clockSeq become the high byte. For example, clockSeq 0x1234 gives low 0x34
@@ -178,7 +176,7 @@ public class uuidgen extends nodeIdClass {
 
     private BigInteger	getClock() {
 	boolean		dup_occurred = false;
-	BigInteger dummy;
+	BigInteger time_now;
 	BigInteger	my_last;
 
 	do {
@@ -186,19 +184,18 @@ public class uuidgen extends nodeIdClass {
 
 	// Milliseconds times 1000, then times 10 below, gives 100 ns units. The clock therefore
 	// advances in steps of 10000, and adjustment adds 0 to 10 within one step.
-	dummy = new BigInteger (new Long(System.currentTimeMillis()).toString()).multiply (BigInteger.valueOf(1000));
+	time_now = BigInteger.valueOf(System.currentTimeMillis()).multiply (BigInteger.valueOf(1000));
 
 	// if this the first time we've been called, then reprime
 	if (last == null) {
 		newClockSeq();
-	    last = new BigInteger (dummy.toByteArray());
-	    last = last.subtract (BigInteger.valueOf(1));
+	    last = time_now.subtract (BigInteger.valueOf(1));
 	}
 
-	if (dummy.compareTo(last) < 0) {
+	if (time_now.compareTo(last) < 0) {
 	    clockSeq = (clockSeq + 1) & 0x1fff;
 	    adjustment = 0;
-	} else if (dummy.equals(last)) {
+	} else if (time_now.equals(last)) {
 	    // We're too fast
 	    if( adjustment >= 10 ) {
 		dup_occurred = true;
@@ -211,13 +208,13 @@ public class uuidgen extends nodeIdClass {
 	}
     } while (dup_occurred);
 
-	last = dummy;
+	last = time_now;
 
 	/* Apply adjustment value */
-	my_last = (dummy.multiply(BigInteger.valueOf(10))).add(BigInteger.valueOf(adjustment)).add(BigInteger.valueOf(0x01b21dd213814000l));
+	my_last = (time_now.multiply(BigInteger.valueOf(10))).add(BigInteger.valueOf(adjustment)).add(BigInteger.valueOf(0x01b21dd213814000l));
 	// my_last adds the fixed offset between the UUID time base and the Unix epoch, also in 100 ns
 	// units.
-	return new BigInteger (my_last.toByteArray());
+	return my_last;
     }
     
     private void newClockSeq() {
