@@ -102,9 +102,7 @@ public class nodeIdClass {
         StringTokenizer addrToken = new StringTokenizer (addr.trim(), delimiter);
 
         for (int i = 0; i < 6; i++) {
-            String  dummy = addrToken.nextToken();
-            
-            node[i] = Short.parseShort (dummy, 16);
+            node[i] = Short.parseShort (addrToken.nextToken(), 16);
         }
     }
 

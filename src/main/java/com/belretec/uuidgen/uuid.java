@@ -34,16 +34,16 @@ public class uuid {
      * declines.
      */
     private void createuuid() throws uuidException {
-        int		error;
+        int		answer;
         String		message;
         String		baseDirectory;
-        boolean		cxferr;
+        boolean		retry;
         
         baseDirectory = System.getProperty ("wind.base");
         
         do {
 	try {
-	    cxferr = false;
+	    retry = false;
 	    localUuid = new uuidgen();
 	} catch (IOException ie) {
 	    message =   new String ("This wizard can't detect your machine's MAC address.\n") +
@@ -52,20 +52,20 @@ public class uuid {
 	    	new String ("your machine's MAC address in the format\n") +
 	    	new String ("xx:xx:xx:xx:xx:xx where xx is a hex number between\n") +
 	    	new String ("00 and ff.");
-	    error = JOptionPane.showConfirmDialog (null,
+	    answer = JOptionPane.showConfirmDialog (null,
 	    	       message,
 	    	       "MAC address detection error",
 	    	       JOptionPane.YES_NO_OPTION);
-	    switch (error) {
+	    switch (answer) {
 	    	case JOptionPane.YES_OPTION:
-	    	    cxferr = true;
+	    	    retry = true;
 	    	    break;
 	    	default:
 	    	    localUuid = null;
 	    	    throw new uuidException("Can't detect MAC address");
 	    }
 	}
-	} while (cxferr);
+	} while (retry);
     }
     
     public String toString () {
